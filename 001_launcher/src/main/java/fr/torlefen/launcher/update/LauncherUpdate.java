@@ -64,8 +64,12 @@ public final class LauncherUpdate {
      */
     private record LaunchTarget(Path jar, Path java, Path restart, boolean portable) {}
 
-    static final URI CATALOG = URI.create("https://www.launcher-updates.example/launcher-release.json");
-    private static final String DOWNLOAD_BASE = "https://shop.launcher-updates.example/telechargements/TorleFenLauncher-";
+    /**
+     * TORLEFEN_UPDATE_CATALOG and TORLEFEN_UPDATE_DOWNLOAD point the catalog and the download base
+     * at another release server; open still refuses anything but HTTPS.
+     */
+    static final URI CATALOG = URI.create(System.getenv().getOrDefault("TORLEFEN_UPDATE_CATALOG", "https://www.launcher-updates.example/launcher-release.json"));
+    private static final String DOWNLOAD_BASE = System.getenv().getOrDefault("TORLEFEN_UPDATE_DOWNLOAD", "https://shop.launcher-updates.example/telechargements/TorleFenLauncher-");
     private static final String MAIN = "fr.torlefen.launcher.Main";
     /**
      * Upper bound in bytes for the catalog body, checked against Content-Length and again while
