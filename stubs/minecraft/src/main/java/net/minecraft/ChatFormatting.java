@@ -1,0 +1,46 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge) for the torlefen_launcher mod: chat colours and formats.
+package net.minecraft;
+
+import java.util.Locale;
+
+public enum ChatFormatting {
+    BLACK(0x000000), DARK_BLUE(0x0000AA), DARK_GREEN(0x00AA00), DARK_AQUA(0x00AAAA), DARK_RED(0xAA0000),
+    DARK_PURPLE(0xAA00AA), GOLD(0xFFAA00), GRAY(0xAAAAAA), DARK_GRAY(0x555555), BLUE(0x5555FF), GREEN(0x55FF55),
+    AQUA(0x55FFFF), RED(0xFF5555), LIGHT_PURPLE(0xFF55FF), YELLOW(0xFFFF55), WHITE(0xFFFFFF),
+    OBFUSCATED(null), BOLD(null), STRIKETHROUGH(null), UNDERLINE(null), ITALIC(null), RESET(null);
+
+    private final Integer color;
+
+    ChatFormatting(Integer color) {
+        this.color = color;
+    }
+
+    public boolean isColor() {
+        return color != null;
+    }
+
+    public boolean isFormat() {
+        return color == null && this != RESET;
+    }
+
+    public Integer getColor() {
+        return color;
+    }
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    /** By lower-case name, such as "dark_red"; null when unknown. */
+    public static ChatFormatting getByName(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (ChatFormatting value : values()) {
+            if (value.getName().equals(name.toLowerCase(Locale.ROOT))) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

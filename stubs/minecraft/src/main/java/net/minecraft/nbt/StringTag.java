@@ -1,0 +1,28 @@
+// Stand-in of the host (Minecraft 1.21.1 / NeoForge) for the torlefen_launcher mod: a string value.
+package net.minecraft.nbt;
+
+public record StringTag(String value) implements Tag {
+    public static StringTag valueOf(String value) {
+        return new StringTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    @Override
+    public Tag copy() {
+        return this;
+    }
+
+    @Override
+    public String getAsString() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return '"' + value.replace("\"", "\\\"") + '"';
+    }
+}
