@@ -119,8 +119,7 @@ final class DistrictNetwork {
     }
 
     /**
-     * Applies the action, then reads the page. An action answers on the page's first page; an
-     * action that the page does not offer is refused without running.
+     * Applies the action, then reads the page. An action answers on the page's first page.
      */
     static View answer(ServerPlayer player, DistrictPage page, String action, String arg) {
         int number = 1;
@@ -129,10 +128,8 @@ final class DistrictNetwork {
             number = pageNumber(arg);
         } else if (page == DistrictPage.WARPS && action.equals("warp")) {
             message = reply(() -> District.warp(player, arg));
-        } else if (page.actions.stream().anyMatch(offered -> offered.id().equals(action))) {
-            message = reply(() -> DistrictProgress.act(player, action, arg));
         } else if (!action.isEmpty()) {
-            message = "Action inconnue.";
+            message = reply(() -> DistrictProgress.act(player, action, arg));
         }
         return new View(page.name(), lines(player, page, number), message);
     }

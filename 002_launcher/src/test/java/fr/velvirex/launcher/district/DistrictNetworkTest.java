@@ -84,8 +84,8 @@ class DistrictNetworkTest {
         assertTrue(screen().contains("Métier sélectionné : Mineur"), screen());
 
         assertEquals("Métier inconnu.", DistrictNetwork.answer(player, DistrictPage.METIERS, "job", "pilote").message());
-        DistrictNetwork.View refused = DistrictNetwork.answer(player, DistrictPage.CLAIMS, "job", "mineur");
-        assertEquals(new DistrictNetwork.View("CLAIMS", List.of(), "Action inconnue."), refused);
+        DistrictNetwork.View refused = DistrictNetwork.answer(player, DistrictPage.CLAIMS, "claim", "");
+        assertEquals(new DistrictNetwork.View("CLAIMS", List.of(), "Action de progression inconnue."), refused);
 
         connect();
         assertTrue(DistrictNetwork.answer(player, DistrictPage.PROFIL, "", "").lines().contains("Métier : Mineur"));
