@@ -227,6 +227,7 @@ public final class DistrictClient extends Screen
         }
         lines = view.lines();
         // Reset on every view, so a view without a pagination line shows no page buttons.
+        int shownPage = currentPage;
         currentPage = 1;
         pageCount = 1;
         if (!lines.isEmpty())
@@ -237,7 +238,7 @@ public final class DistrictClient extends Screen
             if (pagination.matches())
             {
                 int nextPage = Integer.parseInt(pagination.group(1));
-                if (nextPage != currentPage)
+                if (nextPage != shownPage)
                 {
                     contentOffset = 0;
                 }

@@ -232,7 +232,7 @@ final class WarpMenu {
             final int bottom) {
         // The shadow is shifted down and right, so only its right and bottom edges stay visible
         // around the box.
-        graphics.fill(x + 2, y + 2, x + w - 1, y + h + 1, 0xFF020911);
+        graphics.fill(x + 2, y + 2, x + w + 1, y + h + 1, 0xFF020911);
         graphics.fill(x + 2, y, x + w - 2, y + h, border);
         graphics.fill(x, y + 2, x + w, y + h - 2, border);
         graphics.fillGradient(x + 1, y + 2, x + w - 1, y + h - 2, top, bottom);
