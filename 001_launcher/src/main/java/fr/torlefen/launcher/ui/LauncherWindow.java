@@ -34,6 +34,9 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
 
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -127,9 +130,8 @@ public final class LauncherWindow extends Application {
    * Polls once per second whether the game process is running. openMain makes it repeat forever
    * and stop halts it.
    */
-  private final javafx.animation.Timeline gameMonitor =
-      new javafx.animation.Timeline(
-          new javafx.animation.KeyFrame(Duration.seconds(1), event -> refreshGameState()));
+  private final Timeline gameMonitor =
+      new Timeline(new KeyFrame(Duration.seconds(1), event -> refreshGameState()));
   private LauncherSettingsPane settings;
   /**
    * The prompt of the sign-in in progress, or null. The copy and open buttons check it before use.
@@ -361,7 +363,7 @@ public final class LauncherWindow extends Application {
       alert.setHeaderText("La mise à jour n’a pas abouti");
       alert.show();
     });
-    gameMonitor.setCycleCount(javafx.animation.Animation.INDEFINITE);
+    gameMonitor.setCycleCount(Animation.INDEFINITE);
     gameMonitor.play();
     if (session == null) connect.requestFocus();
     else play.requestFocus();
@@ -749,8 +751,7 @@ public final class LauncherWindow extends Application {
         updateMessage("Vérification de la session Microsoft…");
         // Non-interactive sign-in only reuses the remembered session.
         if (!interactive) {
-          MicrosoftAuth.SignIn cached = resume(auth);
-          return cached;
+          return resume(auth);
         }
         updateMessage("Connexion Microsoft dans le navigateur…");
         MicrosoftAuth.SignIn fresh = auth.authenticateInBrowser(
@@ -801,15 +802,14 @@ public final class LauncherWindow extends Application {
    */
   private MicrosoftAuth.SignIn resume(OpenAuthMicrosoftSignIn auth)
       throws IOException, InterruptedException {
-    String clientId = MICROSOFT_CLIENT_ID;
-    String refreshToken = remembered.load(clientId);
+    String refreshToken = remembered.load(MICROSOFT_CLIENT_ID);
     if (refreshToken == null) return null;
     try {
       MicrosoftAuth.SignIn refreshed = auth.refresh(refreshToken);
-      return remembered.replace(clientId, refreshToken, refreshed.refreshToken())
+      return remembered.replace(MICROSOFT_CLIENT_ID, refreshToken, refreshed.refreshToken())
           ? refreshed : null;
     } catch (MicrosoftAuth.ReauthenticationRequiredException expired) {
-      remembered.clearIfCurrent(clientId, refreshToken);
+      remembered.clearIfCurrent(MICROSOFT_CLIENT_ID, refreshToken);
       return null;
     }
   }

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
-import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -212,7 +211,6 @@ public final class LauncherUpdateHelper {
     private static void rememberFailure(Path jar) {
         try {
             Files.createFile(errorFile(jar));
-        } catch (FileAlreadyExistsException ignored) {
         } catch (IOException ignored) {
         }
     }
