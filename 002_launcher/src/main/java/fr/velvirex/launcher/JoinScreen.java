@@ -85,7 +85,7 @@ final class JoinScreen extends Screen
      */
     private boolean multiplayerDenied;
     private Component statusText = CHECKING;
-    private int statusColor = -3882821;
+    private int statusColor = DistrictMenuArt.MUTED;
     /**
      * Client time in milliseconds for the next status check; it starts at zero, so the first tick
      * starts one at once.
@@ -132,13 +132,13 @@ final class JoinScreen extends Screen
         DistrictMenuArt.frame(graphics, 0, 0, PANEL_SIZE, PANEL_SIZE);
         DistrictMenuArt.header(graphics, 3, 3, PANEL_SIZE - 6, 116);
         DistrictMenuArt.icon(graphics, EMBLEM, 26, 29, 57);
-        graphics.fill(98, 29, 101, 87, -1659560);
+        graphics.fill(98, 29, 101, 87, DistrictMenuArt.GOLD);
         DistrictMenuArt.title(graphics, font, BRAND.getString(), 117, 36, 252, 2.45F);
-        label(graphics, SUBTITLE, 117, 73, 1.65F, 252, -3882821);
+        label(graphics, SUBTITLE, 117, 73, 1.65F, 252, DistrictMenuArt.MUTED);
         DistrictMenuArt.rule(graphics, 25, 120, 350);
         drawStatus(graphics);
-        graphics.fill(25, 378, 375, 379, -13354946);
-        graphics.fill(176, 378, 224, 379, -1659560);
+        graphics.fill(25, 378, 375, 379, DistrictMenuArt.LINE);
+        graphics.fill(176, 378, 224, 379, DistrictMenuArt.GOLD);
 
         pose.popPose();
     }
@@ -146,9 +146,9 @@ final class JoinScreen extends Screen
     private void drawStatus(GuiGraphics graphics) {
         Component text = multiplayerDenied ? NO_MULTIPLAYER : statusText;
         int color = multiplayerDenied ? ALERT : statusColor;
-        icon(graphics, PLAYERS_ICON, 29, 141, 1, -1659560);
+        icon(graphics, PLAYERS_ICON, 29, 141, 1, DistrictMenuArt.GOLD);
         graphics.fill(46, 144, 52, 150, color);
-        label(graphics, text, 62, 146, 1.30F, 303, multiplayerDenied ? ALERT : -592917);
+        label(graphics, text, 62, 146, 1.30F, 303, multiplayerDenied ? ALERT : DistrictMenuArt.INK);
     }
 
     /**
@@ -336,20 +336,20 @@ final class JoinScreen extends Screen
                 : isHoveredOrFocused() ? DistrictMenuArt.ButtonStyle.HOVER : DistrictMenuArt.ButtonStyle.IDLE;
             DistrictMenuArt.button(graphics, 0, 0, designWidth, designHeight, style);
             if (isFocused() || primary && isHoveredOrFocused()) {
-                graphics.renderOutline(2, 2, designWidth - 4, designHeight - 4, -1659560);
+                graphics.renderOutline(2, 2, designWidth - 4, designHeight - 4, DistrictMenuArt.GOLD);
             }
 
             int pixel = 2;
             int iconHeight = glyph.length * pixel;
             // Glyph at 2 pixels per cell, centered vertically: 11 rows are 22 high, so in a
             // 37-high button it starts at 7.
-            icon(graphics, glyph, 16, (designHeight - iconHeight) / 2, pixel, -1659560);
+            icon(graphics, glyph, 16, (designHeight - iconHeight) / 2, pixel, DistrictMenuArt.GOLD);
             Component text = primary ? getMessage().copy().withStyle(ChatFormatting.BOLD) : getMessage();
             // The text width leaves room for the icon on the left and the arrow on the right.
             label(graphics, text, 54, designHeight / 2, primary ? 2.10F : 1.65F,
-                designWidth - 88, -592917);
+                designWidth - 88, DistrictMenuArt.INK);
             graphics.drawString(font, "›", designWidth - 18, (designHeight - Objects.requireNonNull(font).lineHeight) / 2,
-                -1659560);
+                DistrictMenuArt.GOLD);
             pose.popPose();
         }
     }

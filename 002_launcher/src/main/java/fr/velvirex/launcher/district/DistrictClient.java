@@ -154,7 +154,6 @@ public final class DistrictClient extends Screen
                     return;
                 }
                 open(mc, DistrictPage.HOME, null);
-                return;
             }
         }
     }
@@ -415,7 +414,7 @@ public final class DistrictClient extends Screen
             String oldArgument = argument == null ? "" : argument.getValue();
             argument = new EditBox(font, right + back + 3, footer, available - back - submit - 6, layout.tabHeight(), Component.literal(selected.hint()));
             argument.setMaxLength(160);
-            argument.setTextColor(-592917);
+            argument.setTextColor(DistrictMenuArt.INK);
             argument.setHint(Component.literal(selected.hint()));
             argument.setValue(oldArgument);
             addRenderableWidget(argument);
@@ -615,7 +614,7 @@ public final class DistrictClient extends Screen
         super.render(graphics, mouseX, mouseY, partialTick);
         if (selected != null && argument != null)
         {
-            graphics.fill(argument.getX(), argument.getY() + argument.getHeight() - 1, argument.getX() + argument.getWidth(), argument.getY() + argument.getHeight(), 0xFFE6AD58);
+            graphics.fill(argument.getX(), argument.getY() + argument.getHeight() - 1, argument.getX() + argument.getWidth(), argument.getY() + argument.getHeight(), DistrictMenuArt.GOLD);
         }
     }
 
@@ -650,7 +649,7 @@ public final class DistrictClient extends Screen
             {
                 int rowBottom = y + height - 3;
                 graphics.fillGradient(x, y, right - 5, rowBottom, 0xF0222730, 0xF0181E26);
-                graphics.renderOutline(x, y, right - 5 - x, rowBottom - y, 0xFF34383E);
+                graphics.renderOutline(x, y, right - 5 - x, rowBottom - y, DistrictMenuArt.LINE);
                 int textX = x + LIST_PADDING + 2;
                 if (row.column() > 0)
                 {
@@ -658,15 +657,15 @@ public final class DistrictClient extends Screen
                     // text starts after it.
                     int divider = x + row.column();
                     graphics.fill(x + 1, y + 1, divider, rowBottom - 1, 0x4010161E);
-                    graphics.fill(divider, y + 4, divider + 1, rowBottom - 4, 0xFFE6AD58);
-                    drawLines(graphics, row.label(), textX, y + 4, 0xFFF6F3EB);
+                    graphics.fill(divider, y + 4, divider + 1, rowBottom - 4, DistrictMenuArt.GOLD);
+                    drawLines(graphics, row.label(), textX, y + 4, DistrictMenuArt.INK);
                     textX += row.column();
                 }
                 else
                 {
-                    graphics.fill(x, y + 3, x + 1, rowBottom - 3, 0xFFE6AD58);
+                    graphics.fill(x, y + 3, x + 1, rowBottom - 3, DistrictMenuArt.GOLD);
                 }
-                drawLines(graphics, row.value(), textX, y + 4, row.column() > 0 ? 0xFFC4C0BB : 0xFFF6F3EB);
+                drawLines(graphics, row.value(), textX, y + 4, row.column() > 0 ? DistrictMenuArt.MUTED : DistrictMenuArt.INK);
             }
             y += height;
             if (y >= bottom)
@@ -681,11 +680,11 @@ public final class DistrictClient extends Screen
         // offset 100 of a maximum of 200, the thumb starts 50 pixels down.
         if (viewport > 0 && contentHeight > viewport)
         {
-            graphics.fill(right - 3, top, right, bottom, 0xFF34383E);
+            graphics.fill(right - 3, top, right, bottom, DistrictMenuArt.LINE);
             int thumb = Math.clamp(viewport * viewport / contentHeight, Math.min(4, viewport), viewport);
             // maxContentOffset is positive here because contentHeight exceeds the viewport.
             int start = top + contentOffset * (viewport - thumb) / maxContentOffset();
-            graphics.fill(right - 3, start, right, start + thumb, 0xFFE6AD58);
+            graphics.fill(right - 3, start, right, start + thumb, DistrictMenuArt.GOLD);
         }
     }
 

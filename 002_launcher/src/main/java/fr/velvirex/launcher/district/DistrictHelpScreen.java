@@ -18,6 +18,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 final class DistrictHelpScreen extends Screen {
     private static final ResourceLocation EMBLEM = DistrictMenuArt.texture("icon-emblem");
@@ -126,17 +127,17 @@ final class DistrictHelpScreen extends Screen {
         g.disableScissor();
         // Thin border lines follow: the body's left and bottom edges, the divider under the
         // sidebar's banner, a gold line across the top of the body, and the body's right edge.
-        g.fill(l.bodyX(), l.y() + l.banner(), l.bodyX() + 1, l.bodyBottom(), 0xFF34383E);
-        g.fill(l.bodyX(), l.bodyBottom(), l.bodyRight(), l.bodyBottom() + 1, 0xFF34383E);
-        g.fill(l.x() + 1, l.y() + l.banner(), l.bodyX() - 4, l.y() + l.banner() + 1, 0xFF34383E);
+        g.fill(l.bodyX(), l.y() + l.banner(), l.bodyX() + 1, l.bodyBottom(), DistrictMenuArt.LINE);
+        g.fill(l.bodyX(), l.bodyBottom(), l.bodyRight(), l.bodyBottom() + 1, DistrictMenuArt.LINE);
+        g.fill(l.x() + 1, l.y() + l.banner(), l.bodyX() - 4, l.y() + l.banner() + 1, DistrictMenuArt.LINE);
         g.fill(
                 l.bodyX() + 1,
                 l.y() + l.banner(),
                 l.bodyRight(),
                 l.y() + l.banner() + 1,
-                0xFFE6AD58
+                DistrictMenuArt.GOLD
         );
-        g.fill(l.bodyRight() - 1, l.y() + l.banner(), l.bodyRight(), l.bodyBottom(), 0xFF34383E);
+        g.fill(l.bodyRight() - 1, l.y() + l.banner(), l.bodyRight(), l.bodyBottom(), DistrictMenuArt.LINE);
 
         // The emblem box is the banner height minus 5 pixels at top and bottom; a 30-pixel banner
         // gives a 20-pixel box holding a 12-pixel icon.
@@ -150,13 +151,13 @@ final class DistrictHelpScreen extends Screen {
                 emblemY + emblemSize,
                 0xE810161E
         );
-        g.renderOutline(emblemX, emblemY, emblemSize, emblemSize, 0xFF34383E);
+        g.renderOutline(emblemX, emblemY, emblemSize, emblemSize, DistrictMenuArt.LINE);
         DistrictMenuArt.icon(g, EMBLEM, emblemX + 4, emblemY + 4, emblemSize - 8);
         // Title text starts 11 pixels right of the box with a gold bar between them, and stops at
         // titleRight so it does not run under the close button or the wordmark.
         final int textX = emblemX + emblemSize + 11;
         final int textWidth = l.titleRight() - textX;
-        g.fill(textX - 6, l.y() + 7, textX - 5, l.y() + l.banner() - 7, 0xFFE6AD58);
+        g.fill(textX - 6, l.y() + 7, textX - 5, l.y() + l.banner() - 7, DistrictMenuArt.GOLD);
         DistrictMenuArt.title(g, font, "Aide & Commandes", textX, l.y() + 8, textWidth, l.titleScale());
         // The subtitle sits below the scaled title; with titleScale 1.3 and a 9-pixel line height
         // that is y + 11 + 11.
@@ -167,7 +168,7 @@ final class DistrictHelpScreen extends Screen {
                 textX,
                 l.y() + 11 + (int) (font.lineHeight * l.titleScale()),
                 textWidth,
-                0xFFC4C0BB
+                DistrictMenuArt.MUTED
         );
         // Same 410 threshold as titleRight, which narrows the title to half the frame to leave
         // room for the wordmark.
@@ -192,7 +193,7 @@ final class DistrictHelpScreen extends Screen {
                 heading,
                 iconY + 3 + (int) (font.lineHeight * l.titleScale()),
                 titleWidth,
-                0xFFC4C0BB
+                DistrictMenuArt.MUTED
         );
         DistrictMenuArt.rule(g, l.rowX(), l.rowsY() - 6, l.rowRight() - l.rowX());
     }
@@ -207,12 +208,12 @@ final class DistrictHelpScreen extends Screen {
         // word and run 20 pixels outward.
         final int textWidth = font.width(mark) / 2;
         final int centerY = l.y() + l.banner() / 2;
-        g.drawCenteredString(font, mark, centerX, centerY - 3, 0xFFF6F3EB);
+        g.drawCenteredString(font, mark, centerX, centerY - 3, DistrictMenuArt.INK);
         g.fill(
-                centerX - textWidth - 26, centerY + 1, centerX - textWidth - 6, centerY + 2, 0xFFE6AD58
+                centerX - textWidth - 26, centerY + 1, centerX - textWidth - 6, centerY + 2, DistrictMenuArt.GOLD
         );
         g.fill(
-                centerX + textWidth + 6, centerY + 1, centerX + textWidth + 26, centerY + 2, 0xFFE6AD58
+                centerX + textWidth + 6, centerY + 1, centerX + textWidth + 26, centerY + 2, DistrictMenuArt.GOLD
         );
     }
 
@@ -259,10 +260,10 @@ final class DistrictHelpScreen extends Screen {
             g.fill(l.rowX(), y, l.rowRight(), bottom, 0xF0171E27);
             // Lighter panel behind the command column, ending 7 pixels before the gold separator.
             g.fill(l.rowX() + 1, y + 1, l.separatorX() - 7, bottom - 1, 0xFF1D242D);
-            g.renderOutline(l.rowX(), y, l.rowRight() - l.rowX(), row.height(), 0xFF34383E);
-            g.fill(l.separatorX(), y + 4, l.separatorX() + 1, bottom - 4, 0xFFE6AD58);
-            drawLines(g, row.command(), l.rowX() + 6, y, row.height(), 0xFFF6F3EB);
-            drawLines(g, row.detail(), l.separatorX() + 7, y, row.height(), 0xFFC4C0BB);
+            g.renderOutline(l.rowX(), y, l.rowRight() - l.rowX(), row.height(), DistrictMenuArt.LINE);
+            g.fill(l.separatorX(), y + 4, l.separatorX() + 1, bottom - 4, DistrictMenuArt.GOLD);
+            drawLines(g, row.command(), l.rowX() + 6, y, row.height(), DistrictMenuArt.INK);
+            drawLines(g, row.detail(), l.separatorX() + 7, y, row.height(), DistrictMenuArt.MUTED);
             y = bottom + 3;
         }
         g.disableScissor();
@@ -279,14 +280,14 @@ final class DistrictHelpScreen extends Screen {
                     l.rowsY(),
                     l.rowRight() + 4,
                     l.rowsY() + trackHeight,
-                    0xFF34383E
+                    DistrictMenuArt.LINE
             );
             g.fill(
                     l.rowRight() + 2,
                     thumbY,
                     l.rowRight() + 4,
                     thumbY + thumbHeight,
-                    0xFFE6AD58
+                    DistrictMenuArt.GOLD
             );
         }
     }
@@ -339,12 +340,11 @@ final class DistrictHelpScreen extends Screen {
 
     @Override
     public boolean keyPressed(final int keyCode, final int scanCode, final int modifiers) {
-        // 266 / 267: Page Up / Page Down
-        if (maxScroll() > 0 && (keyCode == 266 || keyCode == 267)) {
+        if (maxScroll() > 0 && (keyCode == GLFW.GLFW_KEY_PAGE_UP || keyCode == GLFW.GLFW_KEY_PAGE_DOWN)) {
             // A page is the visible band height, so one press moves by exactly what fits on
             // screen.
             final int page = layout.bodyBottom() - 5 - layout.rowsY();
-            scroll = Math.clamp(scroll + (keyCode == 266 ? -page : page), 0, maxScroll());
+            scroll = Math.clamp(scroll + (keyCode == GLFW.GLFW_KEY_PAGE_UP ? -page : page), 0, maxScroll());
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
@@ -649,7 +649,7 @@ final class DistrictHelpScreen extends Screen {
                     0,
                     0,
                     (int) (labelWidth / scale),
-                    0xFFF6F3EB
+                    DistrictMenuArt.INK
             );
             // Popping restores the pose so later widgets are not translated or scaled.
             g.pose().popPose();
@@ -696,7 +696,7 @@ final class DistrictHelpScreen extends Screen {
                     "×",
                     getX() + getWidth() / 2,
                     getY() + (getHeight() - font.lineHeight) / 2 + 1,
-                    0xFFF6F3EB
+                    DistrictMenuArt.INK
             );
         }
     }

@@ -186,7 +186,7 @@ public final class DistrictMenuArt {
 
     public enum ButtonStyle {
         IDLE(0xFF30363E, 0xFF1A2028, 0xFF121820),
-        ACTIVE(0xFFE6AD58, 0xFF8B663C, 0xFF4C3A28),
+        ACTIVE(GOLD, 0xFF8B663C, 0xFF4C3A28),
         HOVER(0xFFAC8250, 0xFF343038, 0xFF22242B);
 
         private final int edge;

@@ -137,8 +137,8 @@ final class DistrictProgress {
         List<PortalBridge.AchievementProgress> achievements = ACHIEVEMENTS.stream()
                 .map(achievement -> achievement(data, achievement, balance)).toList();
         List<PortalBridge.QuestProgress> quests = List.of(
-                questProgress(data, TODAY, today),
-                questProgress(data, THIS_WEEK, today));
+                questProgress(data, DAILY, today),
+                questProgress(data, WEEKLY, today));
         String title = data.getString("title");
         return new PortalBridge.DistrictSnapshot(
                 balance,
@@ -228,11 +228,11 @@ final class DistrictProgress {
     static List<String> view(ServerPlayer player,String screen){ DistrictData data=DistrictData.get(player.server); CompoundTag account=data.player(player); return switch(screen){
         case "profil" -> List.of(player.getGameProfile().getName(),"Niveau "+level(account.getInt("xp")),"Métier : "+job(account),"Temps de jeu : "+account.getInt("seconds")/60+" min","Titre : "+(account.getString("title").isBlank()?"Aucun":account.getString("title")));
         // Uses the raw xp here: 250 gives "Niveau 3" and "Encore 50 XP".
-        case "niveau" -> List.of("Niveau "+level(account.getInt("xp")),account.getInt("xp")+" XP","Encore "+(100-account.getInt("xp")%100)+" XP avant le niveau suivant.");
+        case "niveau" -> List.of("Niveau "+level(account.getInt("xp")),account.getInt("xp")+" XP","Encore "+(GLOBAL_STEP-account.getInt("xp")%GLOBAL_STEP)+" XP avant le niveau suivant.");
         case "metiers" -> { ArrayList<String> choices=new ArrayList<>(); choices.add("Ton métier : "+job(account)); choices.add("Ton métier double l’expérience globale gagnée par les actions correspondantes."); JOBS.forEach(job -> choices.add(job.label()+" ("+job.id()+") · "+job.action())); yield choices; }
         case "competences" -> JOBS.stream().map(job -> { PortalBridge.ProgressLevel progress=progression(skill(account,job.id()),JOB_STEP); return job.label()+" · niveau "+progress.level()+" · "+progress.xp()+" points"; }).toList();
-        case "jour" -> questView(account,TODAY,day());
-        case "semaine" -> questView(account,THIS_WEEK,day());
+        case "jour" -> questView(account,DAILY,day());
+        case "semaine" -> questView(account,WEEKLY,day());
         case "succes" -> { OptionalLong balance=Economy.balance(player); yield ACHIEVEMENTS.stream().map(achievement -> { PortalBridge.AchievementProgress progress=achievement(account,achievement,balance.isPresent()?balance.getAsLong():null); return achievement.id()+" · "+achievement.label()+" · "+achievement.description()+" · "+label(progress.state())+" ("+progress.current()+"/"+progress.target()+")"; }).toList(); }
         // Seasonal XP counts only if the stored period is the current quarter. Otherwise the page
         // shows 0 and nothing is written.
@@ -251,8 +251,8 @@ final class DistrictProgress {
         // 24 hours. Re-selecting the current job always succeeds and does not restart the timer. A
         // first choice passes because an unset "jobChange" reads as 0.
         case "job" -> { String requested=value.toLowerCase(Locale.ROOT); Job selected=JOBS.stream().filter(job -> job.id().equals(requested)||job.label().equalsIgnoreCase(requested)).findFirst().orElseThrow(()->new IllegalArgumentException("Métier inconnu.")); long now=System.currentTimeMillis(); if(now-account.getLong("jobChange")<86_400_000L&&!account.getString("job").equals(selected.id())) throw new IllegalArgumentException("Tu peux changer de métier une fois par jour."); if(!account.getString("job").equals(selected.id())){account.putString("job",selected.id());account.putLong("jobChange",now);} yield "Métier sélectionné : "+selected.label(); }
-        case "daily" -> claimQuest(account,TODAY,day());
-        case "weekly" -> claimQuest(account,THIS_WEEK,day());
+        case "daily" -> claimQuest(account,DAILY,day());
+        case "weekly" -> claimQuest(account,WEEKLY,day());
         // Only the wealth achievement queries Economy, since the other measures ignore the
         // balance. The claim time is stored in epoch seconds.
         case "achievement" -> { OptionalLong balance=value.equals("wealth")?Economy.balance(player):OptionalLong.empty(); claimAchievement(account,value,balance.isPresent()?balance.getAsLong():null,Instant.now().getEpochSecond()); yield "Succès validé · +150 XP."; }
@@ -352,6 +352,6 @@ final class DistrictProgress {
      * minDisciplines also tells the daily quest (0) from the weekly one in activeQuest.
      */
     private record Quest(String id,String tag,int target,int reward,int minDisciplines,String renewal){}
-    private static final Quest TODAY=new Quest("daily","day",DAILY_TARGET,100,0,"Renouvellement à minuit UTC.");
-    private static final Quest THIS_WEEK=new Quest("weekly","week",WEEKLY_TARGET,500,3,"Renouvellement le lundi à minuit UTC.");
+    private static final Quest DAILY=new Quest("daily","day",DAILY_TARGET,100,0,"Renouvellement à minuit UTC.");
+    private static final Quest WEEKLY=new Quest("weekly","week",WEEKLY_TARGET,500,3,"Renouvellement le lundi à minuit UTC.");
 }

@@ -114,7 +114,7 @@ final class WarpMenu {
         // Text starts 12 pixels right of the emblem, with a one-pixel accent divider 6 pixels
         // before it.
         final var wordmark = x + 24 + emblemSize;
-        graphics.fill(wordmark - 6, emblemTop, wordmark - 5, emblemTop + emblemSize, 0xFFE6AD58);
+        graphics.fill(wordmark - 6, emblemTop, wordmark - 5, emblemTop + emblemSize, DistrictMenuArt.GOLD);
         // Tall headers get a 1.6 heading scale, and shorter ones keep the normal size.
         final var headingScale = layout.headerHeight() >= 45 ? 1.6F : 1.0F;
         // The title sits at least 5 pixels below the top and gets a width floor of 8, even in very
@@ -125,16 +125,16 @@ final class WarpMenu {
         // The subtitle is drawn only when the banner is tall enough to hold a second line under
         // the title.
         if (bannerHeight >= 31) {
-            graphics.drawString(font, "Services de la Survie", wordmark, y + bannerHeight / 2 + 8, 0xFFC4C0BB);
+            graphics.drawString(font, "Services de la Survie", wordmark, y + bannerHeight / 2 + 8, DistrictMenuArt.MUTED);
         }
         // The brand text is centred at three fifths of the frame width, with short accent lines on
         // each side, and only on frames at least 430 wide.
         if (width >= 430) {
             final var brand = x + width * 3 / 5;
             final var brandY = y + bannerHeight / 2;
-            graphics.fill(brand - 56, brandY + 4, brand - 39, brandY + 5, 0xFFE6AD58);
-            graphics.fill(brand + 39, brandY + 4, brand + 56, brandY + 5, 0xFFE6AD58);
-            graphics.drawCenteredString(font, "TorleFen", brand, brandY, 0xFFF6F3EB);
+            graphics.fill(brand - 56, brandY + 4, brand - 39, brandY + 5, DistrictMenuArt.GOLD);
+            graphics.fill(brand + 39, brandY + 4, brand + 56, brandY + 5, DistrictMenuArt.GOLD);
+            graphics.drawCenteredString(font, "TorleFen", brand, brandY, DistrictMenuArt.INK);
         }
 
         // Backs the tab row, from just above tabsY down to just above contentY.
@@ -142,7 +142,7 @@ final class WarpMenu {
         // The panel outline and gradient start 4 pixels left of contentX and run to the frame's
         // inner right edge.
         graphics.renderOutline(right - 4, layout.contentY(), x + width - right, y + height - layout.contentY() - 4,
-                0xFF34383E);
+                DistrictMenuArt.LINE);
         graphics.fillGradient(right - 4, layout.contentY(), x + width - 4, y + height - 4, 0x39191F28,
                 0x68101820);
         drawIcon(graphics, icon(page), right, layout.contentY() + GAP, 12);
@@ -155,7 +155,7 @@ final class WarpMenu {
                 font.plainSubstrByWidth(message.isBlank() ? description(page) : message, mainWidth),
                 right,
                 detailY,
-                message.isBlank() ? 0xFFC4C0BB : 0xFFE6AD58);
+                message.isBlank() ? DistrictMenuArt.MUTED : DistrictMenuArt.GOLD);
         // The rule sits 3 pixels above gridY, between the heading block and the card grid.
         DistrictMenuArt.rule(graphics, right, layout.gridY() - 3, mainWidth);
     }
@@ -173,7 +173,7 @@ final class WarpMenu {
                 font.plainSubstrByWidth(text, layout.contentWidth() - 8),
                 layout.contentX() + 4,
                 layout.gridY() + GAP + 1,
-                0xFFC4C0BB);
+                DistrictMenuArt.MUTED);
     }
 
     /**
@@ -461,7 +461,7 @@ final class WarpMenu {
             if (card) {
                 steppedBox(
                         graphics, x, y, w, h,
-                        !this.selected && !highlighted ? 0xFF34383E : 0xFFE6AD58,
+                        !this.selected && !highlighted ? DistrictMenuArt.LINE : DistrictMenuArt.GOLD,
                         this.selected ? 0xFF57442D : 0xFF222832,
                         this.selected ? 0xFF392D21 : 0xFF161C25);
                 this.drawCard(graphics, x, y, w, h);
@@ -490,7 +490,7 @@ final class WarpMenu {
             final var left = this.centered ? x + (w - iconSlot - this.font.width(label)) / 2 : x + 6;
             drawIcon(graphics, this.icon, left, y + (h - iconSize) / 2, iconSize);
             graphics.drawString(this.font, label, left + iconSlot, y + (h - this.font.lineHeight) / 2 + 1,
-                    this.active || this.selected ? 0xFFF6F3EB : 0xFFC4C0BB);
+                    this.active || this.selected ? DistrictMenuArt.INK : DistrictMenuArt.MUTED);
         }
 
         private void drawCard(final GuiGraphics graphics, final int x, final int y, final int w, final int h) {
@@ -501,10 +501,10 @@ final class WarpMenu {
             final var textX = separator + 6;
             final var textWidth = x + w - textX - 13;
             drawIcon(graphics, this.icon, x + 6, y + (h - iconSize) / 2, iconSize);
-            graphics.fill(separator, y + 5, separator + 1, y + h - 5, 0xFF34383E);
+            graphics.fill(separator, y + 5, separator + 1, y + h - 5, DistrictMenuArt.LINE);
             graphics.drawString(this.font, Component.literal(this.font.plainSubstrByWidth(this.getMessage().getString(),
                             textWidth)).withStyle(ChatFormatting.BOLD), textX, y + (h >= 39 ? 8 : 5),
-                    0xFFF6F3EB);
+                    DistrictMenuArt.INK);
 
             // Detail lines wrap to textWidth, and the loop stops before any line that would cross
             // 3 pixels above the card bottom.
@@ -513,11 +513,11 @@ final class WarpMenu {
                 if (detailY + this.font.lineHeight > y + h - 3) {
                     break;
                 }
-                graphics.drawString(this.font, line, textX, detailY, 0xFFC4C0BB);
+                graphics.drawString(this.font, line, textX, detailY, DistrictMenuArt.MUTED);
                 detailY += this.font.lineHeight + 1;
             }
             // The chevron is drawn near the right edge, about half-way down the card.
-            graphics.drawString(this.font, "›", x + w - 10, y + h / 2 - 4, 0xFFE6AD58);
+            graphics.drawString(this.font, "›", x + w - 10, y + h / 2 - 4, DistrictMenuArt.GOLD);
         }
     }
 }

@@ -245,11 +245,11 @@ public final class PortalBridge {
             var product = session.catalog.product(item.getKey());
             // For a box the suffix is replaced by its count, since boxes are opened rather than
             // equipped.
-            var active = account.equipped().containsValue(product.id()) ? " · actif" : "";
+            var suffix = account.equipped().containsValue(product.id()) ? " · actif" : "";
             if (product.kind().equals("box")) {
-                active = " ×" + item.getValue();
+                suffix = " ×" + item.getValue();
             }
-            message(player, product.id() + " · " + product.name() + active, 1);
+            message(player, product.id() + " · " + product.name() + suffix, 1);
         }
         return message(player, "Commandes · /yutoweb goods [page], /yutoweb equip référence, /yutoweb open coffret", 1);
     }
