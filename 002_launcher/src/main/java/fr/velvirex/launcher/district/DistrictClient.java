@@ -225,8 +225,8 @@ public final class DistrictClient extends Screen
             section = page.section;
         }
         lines = view.lines();
-        // Reset on every view, so a view without a pagination line shows no page buttons.
         int shownPage = currentPage;
+        // Reset on every view, so a view without a pagination line shows no page buttons.
         currentPage = 1;
         pageCount = 1;
         if (!lines.isEmpty())
